@@ -1,0 +1,4 @@
+package melmevan.net.http;
+
+public interface IHttpConstante {
+}
