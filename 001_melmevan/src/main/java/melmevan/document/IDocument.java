@@ -1,0 +1,4 @@
+package melmevan.document;
+
+public interface IDocument {
+}

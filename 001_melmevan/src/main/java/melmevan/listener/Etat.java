@@ -1,0 +1,9 @@
+package melmevan.listener;
+
+public enum Etat {
+	VALID, FAUX;
+
+	public static Etat faux() {
+		return FAUX;
+	}
+}

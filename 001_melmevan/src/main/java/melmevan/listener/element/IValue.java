@@ -1,0 +1,6 @@
+package melmevan.listener.element;
+
+public interface IValue {
+
+	String getCurrentValue();
+}
