@@ -1,5 +1,8 @@
 package melmevan.util;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 public class StringUtils {
 
 	public static boolean isEmpty(String s) {
@@ -17,5 +20,47 @@ public class StringUtils {
 
 	public static String buildList(String sep, String[] items) {
 		return String.join(sep, items);
+	}
+
+	/* The first n characters; a shorter value is kept whole, null gives "" */
+	public static String subString(String s, int n) {
+		return s == null ? "" : s.length() <= n ? s : s.substring(0, n);
+	}
+
+	public static int indexOf(String s, String search) {
+		return s == null ? -1 : s.indexOf(search);
+	}
+
+	/* Pads on the right up to len, e.g. rpad("19800512", 12, "0") gives "198005120000" */
+	public static String rpad(String s, int len, String pad) {
+		StringBuilder sb = new StringBuilder(notNull(s));
+		while (sb.length() < len)
+			sb.append(pad);
+		return sb.toString();
+	}
+
+	/* Pads on the left up to len, e.g. lpad("7", 4, "0") gives "0007" */
+	public static String lpad(String s, int len, String pad) {
+		StringBuilder sb = new StringBuilder();
+		while (sb.length() + notNull(s).length() < len)
+			sb.append(pad);
+		return sb.append(notNull(s)).toString();
+	}
+
+	/* 0 for an empty or non-numeric value */
+	public static int parseInteger(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public static boolean equalsInArray(String s, String[] values) {
+		return Arrays.asList(values).contains(s);
+	}
+
+	public static String convertIsoLatin(byte[] b) {
+		return new String(b, StandardCharsets.ISO_8859_1);
 	}
 }

@@ -1,0 +1,4 @@
+package melmevan.table;
+
+public interface ITable<T> extends Iterable<ILigne<T>> {
+}

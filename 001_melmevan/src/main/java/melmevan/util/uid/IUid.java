@@ -1,0 +1,6 @@
+package melmevan.util.uid;
+
+public interface IUid {
+
+	String getUid();
+}
