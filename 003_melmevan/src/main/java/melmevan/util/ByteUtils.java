@@ -1,0 +1,8 @@
+package melmevan.util;
+
+public class ByteUtils {
+
+    public static byte intToByte(int i) {
+        return (byte) i;
+    }
+}

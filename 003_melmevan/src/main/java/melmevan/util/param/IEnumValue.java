@@ -1,0 +1,8 @@
+package melmevan.util.param;
+
+public interface IEnumValue {
+
+    String label();
+
+    String officiel();
+}
