@@ -63,4 +63,8 @@ public class StringUtils {
 	public static String convertIsoLatin(byte[] b) {
 		return new String(b, StandardCharsets.ISO_8859_1);
 	}
+
+	public static String[] concat(String[][] arrays) {
+		return Arrays.stream(arrays).flatMap(Arrays::stream).toArray(String[]::new);
+	}
 }

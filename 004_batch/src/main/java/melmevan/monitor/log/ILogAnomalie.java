@@ -1,0 +1,4 @@
+package melmevan.monitor.log;
+
+public interface ILogAnomalie {
+}

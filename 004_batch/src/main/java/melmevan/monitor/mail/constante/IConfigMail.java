@@ -1,0 +1,4 @@
+package melmevan.monitor.mail.constante;
+
+public class IConfigMail {
+}
