@@ -1,4 +1,7 @@
 package melmevan.document;
 
 public interface IDocument {
+
+	/* Runs the validations again and shows their result */
+	void validAndNotify();
 }

@@ -1,0 +1,14 @@
+package melmevan.widget.label;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+import melmevan.util.uid.WidgetArgument;
+
+public class WidgetFactory {
+
+	/* The widget of the argument's kind: a TextLabel for Text */
+	public static Control createIWidget(Composite parent, WidgetArgument wa) {
+		return new TextLabel(parent, wa);
+	}
+}
