@@ -142,5 +142,6 @@ public abstract class DialogNotification<T> extends Dialog {
 		}
 		btnOk.setEnabled(erreurs.isEmpty());
 		message.setText(String.join("\n", erreurs));
+		message.requestLayout();
 	}
 }

@@ -9,6 +9,6 @@ public class WidgetFactory {
 
 	/* The widget of the argument's kind: a TextLabel for Text */
 	public static Control createIWidget(Composite parent, WidgetArgument wa) {
-		return new TextLabel(parent, wa);
+		return wa.getType() == WidgetArgument.Type.Text ? new TextLabel(parent, wa) : null;
 	}
 }
