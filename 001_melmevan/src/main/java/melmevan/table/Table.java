@@ -46,10 +46,11 @@ public abstract class Table<T> implements ITable<T> {
 
 	/* The first line whose column holds value; null when the column is absent */
 	public ILigne<T> findLigne(String column, String value) {
-		if (colonne(column) < 0)
+		int i = colonne(column);
+		if (i < 0)
 			return null;
 		for (ILigne<T> l : lignes) {
-			if (l.getValueString(column).equals(value))
+			if (l.getValueString(i).equals(value))
 				return l;
 		}
 		return null;
@@ -97,8 +98,9 @@ public abstract class Table<T> implements ITable<T> {
 
 		@Override
 		public void setValueString(String column, String value) {
-			if (colonne(column) >= 0)
-				setValueString(colonne(column), value);
+			int i = colonne(column);
+			if (i >= 0)
+				setValueString(i, value);
 		}
 
 		@Override
