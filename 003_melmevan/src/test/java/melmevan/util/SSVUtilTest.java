@@ -51,6 +51,9 @@ class SSVUtilTest {
         assertEquals("MARTIN PAUL", SSVUtil.FPS.format(lst.get(0)));
         assertEquals(0, lst.get(2).getGroup());
         assertEquals("INCONNU", lst.get(2).convertToByteArray().convertToString());
+        GroupData sit = groupes("SITPS|1|0|1|31|4|123456789|0|CABINET DU PARC|991234567|1|||1|01|24|0|||||1").get(0);
+        assertEquals("SITPS 2 991234567 CABINET DU PARC", sit.getGroupName() + " " + sit.getGroup() + " "
+                + SSVUtil.FSIT1.format(sit) + " " + SSVUtil.FSIT2.format(sit));
 
         assertEquals(5, groupes(IDPS, "ADRTRACE|x", BENE, "INCONNU|a|b", "RECHAMC_INFORESULTAT|y").size());
         assertTrue(new SSVUtil().conversion(null).isEmpty());
