@@ -33,15 +33,24 @@ public class GroupData implements IFormatable {
 	}
 
 	public void add(String id, String value) {
-		values.computeIfAbsent(id, k -> new ArrayList<>()).add(value);
+		liste(id).add(value);
 	}
 
 	public void set(int position, String value) {
-		List<String> lst = values.computeIfAbsent(defs.get(position).getId(), k -> new ArrayList<>());
+		List<String> lst = liste(defs.get(position).getId());
 		if (lst.isEmpty())
 			lst.add(value);
 		else
 			lst.set(0, value);
+	}
+
+	private List<String> liste(String id) {
+		List<String> lst = values.get(id);
+		if (lst == null) {
+			lst = new ArrayList<>();
+			values.put(id, lst);
+		}
+		return lst;
 	}
 
 	/* "" when the value or the position is absent */

@@ -1,7 +1,9 @@
 package melmevan.util;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class StringUtils {
 
@@ -65,6 +67,10 @@ public class StringUtils {
 	}
 
 	public static String[] concat(String[][] arrays) {
-		return Arrays.stream(arrays).flatMap(Arrays::stream).toArray(String[]::new);
+		List<String> lst = new ArrayList<>();
+		for (String[] array : arrays) {
+			lst.addAll(Arrays.asList(array));
+		}
+		return lst.toArray(new String[lst.size()]);
 	}
 }

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -34,7 +36,12 @@ public abstract class DialogNotification<T> extends Dialog {
 	private Button btnOk;
 	private Label message;
 	private final List<IValidationListener> listeners = new ArrayList<>();
-	private final IDocument document = this::validAndNotify;
+	private final IDocument document = new IDocument() {
+		@Override
+		public void validAndNotify() {
+			DialogNotification.this.validAndNotify();
+		}
+	};
 
 	protected DialogNotification(Shell parent, int style) {
 		super(parent, style);
@@ -87,14 +94,24 @@ public abstract class DialogNotification<T> extends Dialog {
 
 	public Button createButtonOk(Composite p) {
 		btnOk = createButton(p, "OK");
-		btnOk.addListener(SWT.Selection, e -> okPressed());
+		btnOk.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				okPressed();
+			}
+		});
 		shell.setDefaultButton(btnOk);
 		return btnOk;
 	}
 
 	public Button createButtonAnnuler(Composite p) {
 		Button b = createButton(p, "Annuler");
-		b.addListener(SWT.Selection, e -> close(0));
+		b.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				close(0);
+			}
+		});
 		return b;
 	}
 

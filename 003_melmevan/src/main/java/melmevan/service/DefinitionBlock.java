@@ -26,13 +26,20 @@ public class DefinitionBlock implements IDefinitionBlock {
     public DefinitionBlock() {
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(getClass().getResourceAsStream("blocs.csv"), StandardCharsets.UTF_8))) {
-            in.lines().skip(1).map(ligne -> ligne.split(";")).forEach(c -> {
+            in.readLine();
+            String ligne;
+            while ((ligne = in.readLine()) != null) {
+                String[] c = ligne.split(";");
                 int numero = Integer.parseInt(c[1]);
                 numeros.put(c[0], numero);
                 noms.put(numero, c[0]);
-                definitions.computeIfAbsent(numero, n -> new ArrayList<>())
-                        .add(new DefinitionBlocExt(c[2], Integer.parseInt(c[3]), Integer.parseInt(c[4])));
-            });
+                List<DefinitionBlocExt> defs = definitions.get(numero);
+                if (defs == null) {
+                    defs = new ArrayList<>();
+                    definitions.put(numero, defs);
+                }
+                defs.add(new DefinitionBlocExt(c[2], Integer.parseInt(c[3]), Integer.parseInt(c[4])));
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -15,6 +15,11 @@ public class ServiceManager {
      * The block definitions are created on first use.
      */
     public synchronized Object get(Class<?> serviceType) {
-        return services.computeIfAbsent(serviceType, t -> t == IDefinitionBlock.class ? new DefinitionBlock() : null);
+        Object service = services.get(serviceType);
+        if (service == null && serviceType == IDefinitionBlock.class) {
+            service = new DefinitionBlock();
+            services.put(serviceType, service);
+        }
+        return service;
     }
 }

@@ -3,6 +3,8 @@ package melmevan.widget.label;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -28,10 +30,18 @@ public class TableWidget extends Table implements IValue {
 		setData("name", name);
 		for (String c : columnNames)
 			new TableColumn(this, SWT.NONE).setText(c);
-		addListener(SWT.Selection, e -> DialogNotification.getDialog(this).getDescription().validAndNotify());
-		addListener(SWT.MouseHover, e -> {
-			TableItem item = getItem(new Point(e.x, e.y));
-			setToolTipText(item == null ? null : (String) item.getData(Data.TOOLTIPS));
+		addListener(SWT.Selection, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				DialogNotification.getDialog(TableWidget.this).getDescription().validAndNotify();
+			}
+		});
+		addListener(SWT.MouseHover, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				TableItem item = getItem(new Point(e.x, e.y));
+				setToolTipText(item == null ? null : (String) item.getData(Data.TOOLTIPS));
+			}
 		});
 	}
 

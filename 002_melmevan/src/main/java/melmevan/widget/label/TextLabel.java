@@ -7,7 +7,9 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 import melmevan.listener.IValidationListener;
@@ -37,11 +39,19 @@ public class TextLabel extends Composite implements IValue {
 		text = new Text(this, SWT.BORDER);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		text.setText(StringUtils.notNull(wa.getDefaut()));
-		text.addListener(SWT.Verify, e -> {
-			String t = text.getText();
-			e.doit = accept(t.substring(0, e.start) + e.text + t.substring(e.end));
+		text.addListener(SWT.Verify, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				String t = text.getText();
+				e.doit = accept(t.substring(0, e.start) + e.text + t.substring(e.end));
+			}
 		});
-		text.addListener(SWT.Modify, e -> DialogNotification.getDialog(this).getDescription().validAndNotify());
+		text.addListener(SWT.Modify, new Listener() {
+			@Override
+			public void handleEvent(Event e) {
+				DialogNotification.getDialog(TextLabel.this).getDescription().validAndNotify();
+			}
+		});
 	}
 
 	private boolean accept(String value) {

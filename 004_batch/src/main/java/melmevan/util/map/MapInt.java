@@ -10,7 +10,7 @@ public class MapInt {
 	private final Map<String, Integer> map = new HashMap<>();
 
 	public void increment(String key) {
-		map.merge(key, 1, Integer::sum);
+		map.put(key, get(key) + 1);
 	}
 
 	public int get(String key) {

@@ -2,6 +2,7 @@ package melmevan.monitor.batch.mail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -14,7 +15,12 @@ public class BatchMail {
 	 * host; TEMPLATE_DEFAUT when none has it.
 	 */
 	public static String getTemplateName(String propDir, String host) throws IOException {
-		File[] templates = new File(propDir).listFiles((d, n) -> n.startsWith("template.") && n.endsWith(".properties"));
+		File[] templates = new File(propDir).listFiles(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String name) {
+				return name.startsWith("template.") && name.endsWith(".properties");
+			}
+		});
 		if (templates == null)
 			throw new IOException("Répertoire absent: " + propDir);
 		for (File f : templates) {
