@@ -183,6 +183,7 @@ public class ReplaceMail extends IConfigMail
 				{
 					e.printStackTrace();
 					ret=3;
+					err=e;
 				}
 				catch(IOException e) 
 				{
@@ -360,10 +361,10 @@ public class ReplaceMail extends IConfigMail
 
 		public FileProperties replaceRecvProperties() throws MessageException
 		{
-			// The receive side also reads its template through sendMail.
-			FileProperties ftempl=sendMail.readTemplateProperties(configTemplate);
-			
 			FileProperties fprop=recvMail.readProperties();
+			// The template is read for the store protocol of the receive file.
+			FileProperties ftempl=recvMail.readTemplateProperties(configTemplate,fprop.getProperties().getProperty("mail.store.protocol"));
+			
 			replaceFileProp(ftempl,fprop);
 			return fprop;
 		}
@@ -397,7 +398,7 @@ public class ReplaceMail extends IConfigMail
 				{
 					continue;
 				}
-				if(StringUtils.equalsInArray("password", new String[] {"encr"}))
+				if(StringUtils.equalsInArray(col, new String[] {"encr"}))
 				{
 					if(value.startsWith("{")&&value.endsWith("}"))
 					{

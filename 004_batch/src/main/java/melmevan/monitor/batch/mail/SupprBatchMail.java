@@ -97,9 +97,7 @@ public class SupprBatchMail {
 
 		FileTool.copyFile(new File(balDir, templFile), new File(balDir, propFile));
 
-		// The properties file is opened by its path relative to the working directory. This
-		// matches the copy in balDir only while balDir is ".".
-		FileProperties fp = new FileProperties(propFile, "mail.store.protocol");
+		FileProperties fp = new FileProperties(new File(balDir, propFile).getPath(), "mail.store.protocol");
 		fp.setPropertyValue("user", user);
 		fp.getProperties().setProperty("mail.password", pwd);
 		fp.writeProperties();

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.hdac.melmevan.mail.recv.RecvMail;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.store.StoredMessage;
@@ -59,7 +60,7 @@ class MailBatchTest {
 		write("mailSession/pop3.test.properties", "mail.store.protocol=pop3\nmail.pop3.host=ancien\n");
 		write("mailSession/template.local.properties", "mail.transport.protocol=smtp\nmail.smtp.host=127.0.0.1\n"
 				+ "mail.smtp.port=3025\nmail.smtp.auth=true\nmail.smtp.timeout=5000\nmail.smtp.connectiontimeout=5000\n"
-				+ "mail.pop3.host=127.0.0.1\nmail.pop3.port=3110\nmail.pop3.timeout=5000\n");
+				+ "mail.pop3.host=localhost\nmail.pop3.port=3110\nmail.pop3.timeout=5001\n");
 	}
 
 	@Test
@@ -78,7 +79,7 @@ class MailBatchTest {
 	@Test
 	void replaceMailFromCsv() throws Exception {
 		session();
-		write("mailSession/comptes.csv", COMPTES + "ancien@localhost;new@localhost;127.0.0.1;3025;new;secret;127.0.0.1;;3110;\n");
+		write("mailSession/comptes.csv", COMPTES + "ancien@localhost;new@localhost;127.0.0.1;3025;new;{secret};127.0.0.1;;3110;\n");
 		assertEquals(0, run(ReplaceMail.class, "-d", ".", "-n", "test", "-c", "comptes"));
 		Properties smtp = read("mailSession/smtp.test.properties");
 		assertEquals("new@localhost", smtp.getProperty("mail.smtp.from"));
@@ -90,7 +91,7 @@ class MailBatchTest {
 		assertEquals("pop3", pop3.getProperty("mail.store.protocol"));
 		assertEquals("new", pop3.getProperty("mail.pop3.user"));
 		assertEquals("3110", pop3.getProperty("mail.pop3.port"));
-		assertEquals("5000", pop3.getProperty("mail.pop3.timeout"));
+		assertEquals("5001", pop3.getProperty("mail.pop3.timeout"));
 	}
 
 	@Test
@@ -106,18 +107,20 @@ class MailBatchTest {
 		assertEquals(2, run(ReplaceMail.class, "-d", ".", "-n", "test", "-c", "comptes"));
 		assertEquals(smtp, Files.readString(new File(dir, "mailSession/smtp.test.properties").toPath()));
 		assertTrue(Files.readString(new File(dir, "replacemail_err.log").toPath()).contains("sortie: 2"));
+		write("mailSession/comptes.csv", COMPTES + "ancien@localhost;new@localhost;;3025;new;secret;127.0.0.1;;3110;\n");
+		assertEquals(3, run(ReplaceMail.class, "-d", ".", "-n", "test", "-c", "comptes"));
+		assertTrue(Files.readString(new File(dir, "replacemail_err.log").toPath()).contains("Champ manquant: smtp.host"));
 	}
 
 	@Test
 	void replaceMailFromTemplate() throws Exception {
 		session();
 		assertEquals(0, run(ReplaceMail.class, "-d", ".", "-n", "test", "-t", "local"));
-		for (String f : new String[] { "mailSession/smtp.test.properties", "mailSession/pop3.test.properties" }) {
-			Properties p = read(f);
-			String proto = f.contains("smtp") ? "smtp" : "pop3";
-			assertEquals("127.0.0.1", p.getProperty("mail." + proto + ".host"));
-			assertEquals("3025", p.getProperty("mail." + proto + ".port"));
-			assertEquals("5000", p.getProperty("mail." + proto + ".timeout"));
+		String[][] attendus = { { "smtp", "127.0.0.1 3025 5000" }, { "pop3", "localhost 3110 5001" } };
+		for (String[] a : attendus) {
+			Properties p = read("mailSession/" + a[0] + ".test.properties");
+			String k = "mail." + a[0] + ".";
+			assertEquals(a[1], p.getProperty(k + "host") + " " + p.getProperty(k + "port") + " " + p.getProperty(k + "timeout"));
 		}
 	}
 
@@ -137,5 +140,8 @@ class MailBatchTest {
 			assertEquals("Facture", reste.get(0).getMimeMessage().getSubject());
 		}
 		assertEquals(2, new File(dir, "c:/melmevan/mail/supprmessage/tmp/suppr").list().length);
+		// From another working folder
+		RecvMail recv = SupprBatchMail.createSupprInbox(dir.getPath(), "orange", "nice_3", "u3", "p3");
+		assertEquals("u3", recv.readProperties().getPropertyValue("user"));
 	}
 }
