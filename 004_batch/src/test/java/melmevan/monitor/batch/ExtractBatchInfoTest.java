@@ -73,6 +73,14 @@ class ExtractBatchInfoTest {
 		ILigne<?> l = t.getLignes(0);
 		assertEquals("1|127.0.0.2|||INGENICO|IWL250|SN123456|LINUX||1.40.14|||||||||Linux|", l.toDataString(1, true));
 		assertEquals("2|127.0.0.3|12|Lecteur absent||||||||||||||||", t.getLignes(1).toDataString(1, true));
+		// Reader 1 at another address is another row; a header with no reader number ends the parsing
+		write("trace.txt", String.join("\n", "#lecteur=1", "#adress=10.0.0.1", "t1|VERSION", "t1|1.0", "#lecteur=1",
+				"#adress=10.0.0.9", "t2|VERSION", "t2|2.0", "#lecteur=USB", "#adress=10.0.0.5", "t3|VERSION", "t3|3.0"));
+		t = new ExtractDiagLecteur().extract(dir.getPath());
+		assertEquals(2, t.getLignes().size());
+		for (int i = 0; i < 2; i++)
+			assertEquals((i == 0 ? "10.0.0.1 1.0" : "10.0.0.9 2.0"),
+					t.getLignes(i).getValueString("IPLecteur") + " " + t.getLignes(i).getValueString("VersionModSSV"));
 	}
 
 	@Test
@@ -113,9 +121,10 @@ class ExtractBatchInfoTest {
 		extract.setTableLaboPS(labo);
 		assertEquals("log_20261201_20261203", extract.getIDMessageResultat());
 		String[] lignes = extract.extract(dir.getPath()).toStr().split("\n");
-		assertEquals(3, lignes.length);
+		assertEquals(4, lignes.length);
 		assertEquals("L1;12345678;20261201;20261203;2;1;1;1;1;0;0;1;1;0;0;0", lignes[1]);
-		assertEquals(";87654321;20261201;20261203;1;0;1;0;0;0;0;0;0;0;0;1", lignes[2]);
+		assertEquals(";55555555;20261201;20261203;1;0;1;0;0;0;0;0;0;0;0;1", lignes[2]);
+		assertEquals(";87654321;20261201;20261203;1;0;1;0;0;0;0;0;0;0;0;1", lignes[3]);
 	}
 
 	@Test

@@ -265,17 +265,16 @@ public class ExtractDiagLecteur implements IExtractBatchInfo {
                 else newContext = this.ctxLec.newContext(lecteur, ip);
                 // Only a new context receives the command definitions. A reused one keeps its
                 // ExtractCmdValues.
-                if (newContext != this.ctxLec) {
+                if (newContext != null && newContext != this.ctxLec) {
                     for (DefExtractCmd defCmd : lstDefCmd)
                         newContext.addExtractCmd(defCmd);
                 }
                 nextSeg++;
                 break;
             }
-            // The previous reader's line is written once its number changes. At the end of the
-            // trace, newContext is null and -1 forces the last reader to be written.
-            int newLecteur = newContext == null ? -1 : newContext.numLecteur;
-            if ((this.ctxLec != null) && (this.ctxLec.numLecteur != newLecteur)) this.ctxLec
+            // The previous reader's line is written once the context changes. At the end of the
+            // trace, newContext is null, so the last reader is written.
+            if ((this.ctxLec != null) && (this.ctxLec != newContext)) this.ctxLec
                     .extractLigne(tbExtract);
             this.ctxLec = newContext;
             return newContext;

@@ -342,9 +342,9 @@ public Table<?> extract(String logFolder) {
   String fin = TimeManager.FORMAT_DATE.getTimeStamp(dateFin);
   FilenameFilter filter = new FilterLogAdr();
   
-  // At most nbJours daily folders are read, starting at dateDebut. A day whose formatted date
+  // The daily folders are read from dateDebut through dateFin. A day whose formatted date
   // sorts after fin stops the loop.
-  for (int j=0 ; j < nbJours; j++) {
+  for (int j=0 ; j <= nbJours; j++) {
     Date currentDate = TimeManager.getInstance().addTimeDays( dateDebut, j); 
     String date = TimeManager.FORMAT_DATE.getTimeStamp(currentDate);
     if (date.compareTo(fin) > 0) break;
