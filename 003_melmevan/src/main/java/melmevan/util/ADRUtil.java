@@ -54,7 +54,8 @@ public class ADRUtil {
         bt.append("|");
         // Request fields follow the separators in the order of the table's first line.
         bt.appendSeparator("|", tbreq.getLignes(0).getLigne());
-        System.out.println(bt.convertToString());
+        // The trace masks the PIN, the field after the reader number.
+        System.out.println(bt.convertToString().replaceFirst("^(LECADR\\|[^|]*\\|)[^|]*", "$1****"));
         return bt;
     }
 

@@ -12,7 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -30,8 +32,19 @@ class ADRUtilTest {
     @Test
     void lecadrRound() throws Exception {
         ListGroupData lst = groupes(IDPS, ASSU, BENE);
-        ByteArray cmd = ADRUtil.sendLECADR(2, "1234", "M", "D1", "20260101", lst);
+        PrintStream out = System.out;
+        ByteArrayOutputStream trace = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(trace));
+        ByteArray cmd;
+        try {
+            cmd = ADRUtil.sendLECADR(2, "1234", "M", "D1", "20260101", lst);
+        } finally {
+            System.setOut(out);
+        }
         assertEquals("LECADR|2|1234|D1|" + REPONSE.substring(7), cmd.convertToString());
+        // The PIN stays out of the trace
+        assertTrue(trace.toString().contains("LECADR|2|****|D1|" + REPONSE.substring(7)));
+        assertFalse(trace.toString().contains("|1234|"));
         assertTrue(ADRUtil.sendLECADR(0, "1234", "M", "D1", "20260101", lst).convertToString().startsWith("LECADR||1234|"));
 
         Table<?> reponse = ADRUtil.conversionLecADR(1, new ByteArray(REPONSE).split((byte) '|'));

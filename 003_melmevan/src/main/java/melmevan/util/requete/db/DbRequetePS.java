@@ -169,8 +169,10 @@ public class DbRequetePS {
         return req.buildRequete();
     }
 
-    public static String searchDept_Cmd(String idlabo, String ps) {
+    public static String searchDept_Cmd(String idlabo, String ps) throws ParameterException {
         RequeteParametree req = new RequeteParametree(Enums.V_LOCPS_GET_PARAM.class, "traitps^searchDeptPS");
+        req.add(Enums.V_LOCPS_GET_PARAM.IDLabo, idlabo);
+        req.add(Enums.V_LOCPS_GET_PARAM.PS, ps);
 
         return req.buildRequete();
     }

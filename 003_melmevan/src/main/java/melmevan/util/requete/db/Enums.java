@@ -12,7 +12,7 @@ public interface Enums {
 
     enum V_ZONE_TARIF_GET_PARAM { CodeConventionel, CodeSpecialite }
 
-    enum V_LOCPS_GET_PARAM { LocalisationPS, Libelle }
+    enum V_LOCPS_GET_PARAM { LocalisationPS, Libelle, IDLabo, PS }
 
     enum V_SPECIALITEPS_GET_PARAM { CodeSpecialite, DetailNorme }
 

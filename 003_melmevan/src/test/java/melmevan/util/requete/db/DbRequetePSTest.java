@@ -34,7 +34,7 @@ class DbRequetePSTest {
         assertEquals("row:PS^GetLocalisation", DbRequetePS.getLocalisation_Cmd());
         assertEquals("row:PS^GetLocalisation|LocalisationPS=75|Libelle=%", DbRequetePS.getLocalisation_Cmd("75"));
         assertEquals("row:PS^GetLocalisationLabo|LocalisationPS=75|Libelle=%", DbRequetePS.getLocalisationLabo_Cmd("75"));
-        assertEquals("traitps^searchDeptPS", DbRequetePS.searchDept_Cmd("L1", "123"));
+        assertEquals("traitps^searchDeptPS|IDLabo=L1|PS=123", DbRequetePS.searchDept_Cmd("L1", "123"));
         assertEquals("row:PS^GetSpecialitePS|CodeSpecialite=%", DbRequetePS.getSpecialitePS_Cmd(""));
         assertEquals("row:PS^GetSpecialitePS|DetailNorme=1", DbRequetePS.getSpecialiteNormePS_Cmd());
         assertEquals("PS^insertUpdateSpecialitePS|CodeAction=I|Source=S|pk_SPECIALITEPS=", DbRequetePS.updateSpecialitePS_Cmd("I", "S"));
