@@ -183,20 +183,23 @@ public class FormatLigne implements Cloneable,IFormat{
 				break;
 			
 			// Without a dot the value is read by fixed positions: chars 11-12 here, 13-15 for
-			// crl_caisse, 16-17 for crl_tp, so it needs at least 18 chars.
+			// crl_caisse, 16-17 for crl_tp, so it needs at least 18 chars. A null value gives nothing.
 			case crl_regime:
-				if(value.indexOf(".")==-1){
+				if(value!=null&&value.indexOf(".")==-1){
 					sb.append(value.substring(11, 11+2));
 				}
 				break;
 				
 			case crl_caisse:
-				if(value.indexOf(".")==-1){
+				if(value!=null&&value.indexOf(".")==-1){
 					sb.append(value.substring(13, 13+3));
 				}
 				break;
 				
 			case crl_tp:
+				if(value==null){
+					break;
+				}
 				if(value.indexOf(".")==-1){
 					sb.append("00".equals(value.substring(16, 16+2))?"H":"T");
 				}else{
@@ -207,7 +210,7 @@ public class FormatLigne implements Cloneable,IFormat{
 				sb.append(StringUtils.notNull(FormatLigne.formatDateHMS(value)));
 				break;
 			case organisme_amo:
-				if(value.length()==9){
+				if(value!=null&&value.length()==9){
 					// A 9-char code is split 2-3-4, e.g. "123456789" becomes "12 345 6789".
 					sb.append(value.substring(0,2))
 					.append(" ")
@@ -215,7 +218,7 @@ public class FormatLigne implements Cloneable,IFormat{
 					.append(" ")
 					.append(value.substring(5,9));
 				}else{
-					sb.append(value);
+					sb.append(StringUtils.notNull(value));
 				}
 				break;
 			default:

@@ -88,6 +88,9 @@ public class SelectionListDialog extends DialogNotification<IDocument> {
 				internalSelect(v,l, name, header, fheader, fligne, preview,selection);
 			}catch(Exception e){
 				e.printStackTrace();
+				// A dialog that fails chooses no row.
+				v.v=-1;
+				v.d=-1;
 			}}	
 		});
 		

@@ -26,7 +26,9 @@ import melmevan.listener.element.IValue;
 import melmevan.listener.element.PatternElement;
 import melmevan.table.ILigne;
 import melmevan.table.TableLocal;
+import melmevan.table.util.FEnum;
 import melmevan.table.util.FormatLigne;
+import melmevan.table.util.IFormatable;
 import melmevan.util.IFormat;
 import melmevan.widget.label.TableWidget;
 
@@ -118,6 +120,35 @@ class SelectionListDialogTest {
 		});
 		assertEquals(3, d.open());
 		assertEquals(List.of(1, 3, false), vu.subList(3, 6));
+	}
+
+	@Test
+	void absentValuesAndFailedDialog() {
+		IFormatable absent = new IFormatable() {
+			public String toDataString(int i, boolean b) {
+				return "";
+			}
+
+			public String getValueString(String name) {
+				return null;
+			}
+
+			public String getValueString(int index) {
+				return null;
+			}
+		};
+		FormatLigne[] crl = { new FormatLigne("Régime").addRef("crl", FEnum.crl_regime).addRef("crl", FEnum.crl_caisse)
+				.addRef("crl", FEnum.crl_tp).addRef("crl", FEnum.organisme_amo) };
+		ensuite("Absents", s -> {
+			vu.add(find(s, TableWidget.class).get(0).getItem(0).getText(0));
+			choisir(s, 0);
+			clic(bouton(s, "OK"));
+		});
+		assertEquals(0, SelectionListDialog.select("Absents", List.of(absent), null, null, crl, null));
+		assertEquals(List.of("   "), vu);
+		// "DUPONT" is too short for crl_regime: the dialog fails and no row is chosen
+		assertEquals(-1, SelectionListDialog.select("Court", LIGNES, null, null,
+				new FormatLigne[] { new FormatLigne("Régime").addRef("nom", FEnum.crl_regime) }, null));
 	}
 
 	@Test

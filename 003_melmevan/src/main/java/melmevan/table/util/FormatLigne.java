@@ -197,18 +197,20 @@ public class FormatLigne implements Cloneable, IFormat {
 		}
 		break;
 
-	    // Value must be non-null and long enough for the fixed positions read. Without a dot,
+	    // A null value appends nothing; another must be long enough for the positions read. Without a dot,
 	    // regime reads 11 to 13, caisse reads 13 to 16 and tp reads 16 to 18. With a dot, regime
 	    // and caisse append nothing and crl_tp reads character 45.
 	    case crl_regime:
-		if (value.indexOf(".") == -1)
+		if (value != null && value.indexOf(".") == -1)
 		    sb.append(value.substring(11, 13));
 		break;
 	    case crl_caisse:
-		if (value.indexOf(".") == -1)
+		if (value != null && value.indexOf(".") == -1)
 		    sb.append(value.substring(13, 16));
 		break;
 	    case crl_tp:
+		if (value == null)
+		    break;
 		if (value.indexOf(".") == -1)
 		    sb.append("00".equals(value.substring(16, 18)) ? "H" : "T");
 		else
@@ -220,12 +222,12 @@ public class FormatLigne implements Cloneable, IFormat {
 		break;
 	    case organisme_amo:
 		// For example, "123456789" becomes "12 345 6789"; any other length is appended unchanged.
-		if (value.length() == 9)
+		if (value != null && value.length() == 9)
 		    // groupes de 2, 3 et 4 caractères
 		    sb.append(value.substring(0, 2)).append(" ").append(value.substring(2, 5)).append(" ")
 		    .append(value.substring(5, 9));
 		else
-		    sb.append(value);
+		    sb.append(StringUtils.notNull(value));
 		break;
 	    default:
 		break;

@@ -50,5 +50,21 @@ class FormatLigneTest {
         assertEquals("  H", new FormatLigne().addRef("crlpoint", FEnum.crl_regime).addRef("crlpoint", FEnum.crl_caisse)
                 .addRef("crlpoint", FEnum.crl_tp).format(LIGNE));
         assertEquals("12A", new FormatLigne().addRef("code", FEnum.organisme_amo).format(LIGNE));
+        // An absent value gives nothing
+        IFormatable absent = new IFormatable() {
+            public String toDataString(int i, boolean b) {
+                return "";
+            }
+
+            public String getValueString(String name) {
+                return null;
+            }
+
+            public String getValueString(int index) {
+                return null;
+            }
+        };
+        assertEquals("   ", new FormatLigne().addRef("crl", FEnum.crl_regime).addRef("crl", FEnum.crl_caisse)
+                .addRef("crl", FEnum.crl_tp).addRef("crl", FEnum.organisme_amo).format(absent));
     }
 }
