@@ -394,7 +394,7 @@ public class ReplaceMail extends IConfigMail
 			for(String col:cols)
 			{
 				String value=llogin.getValueString(col);
-				if(value.isEmpty())
+				if(value.isEmpty()&&!"encr".equals(col))
 				{
 					continue;
 				}
@@ -407,8 +407,8 @@ public class ReplaceMail extends IConfigMail
 				}
 				return value;
 			}
-			// Returns the first non-empty column among cols; when all are empty, the message names
-			// only the first.
+			// Returns the first non-empty column among cols, or an empty encr; when all are empty,
+			// the message names only the first.
 			throw new ParameterException("Champ manquant: "+cols[0],0);
 		}
 		
@@ -504,6 +504,7 @@ public class ReplaceMail extends IConfigMail
 			{
 				String defProtocol="pop3";
 				FileProperties foldprop=recvMail.readProperties(defProtocol);
+				String oldPass=foldprop.getProperties().getProperty("mail.password","");
 				String host=checkValid(lcsv,"pop3.host","imap.host");
 				String pass=checkValid(lcsv,"encr");
 				String user=to;
@@ -515,7 +516,7 @@ public class ReplaceMail extends IConfigMail
 				replaceProtocol04x(foldprop,ftempl);
 				
 				foldprop.setPropertyValue("user",user);
-				foldprop.getProperties().setProperty("mail.password",pass);
+				foldprop.getProperties().setProperty("mail.password",pass.isEmpty()?oldPass:pass);
 				foldprop.setPropertyValue("host",host);
 				foldprop.setPropertyValue("port",port);
 				foldprop.writeProperties();

@@ -92,6 +92,11 @@ class MailBatchTest {
 		assertEquals("new", pop3.getProperty("mail.pop3.user"));
 		assertEquals("3110", pop3.getProperty("mail.pop3.port"));
 		assertEquals("5001", pop3.getProperty("mail.pop3.timeout"));
+		// An empty encr keeps the current password
+		write("mailSession/comptes.csv", COMPTES + "new@localhost;new@localhost;127.0.0.1;3025;new;;127.0.0.1;;3110;\n");
+		assertEquals(0, run(ReplaceMail.class, "-d", ".", "-n", "test", "-c", "comptes"));
+		assertEquals("secret", read("mailSession/smtp.test.properties").getProperty("mail.password"));
+		assertEquals("secret", read("mailSession/pop3.test.properties").getProperty("mail.password"));
 	}
 
 	@Test

@@ -363,10 +363,12 @@ public Table<?> extract(String logFolder) {
         File xmlFile = new File(folderOperations, filename);
         long fileLength = xmlFile.length();
         // After sorting, each request file comes just before its responses. A file named requete,
-        // or larger than 7168 bytes, starts a new pending request and replaces any earlier one.
-        if (filename.endsWith("requete.xml") || fileLength > minSizeRequete) {
+        // or an unnamed one larger than 7168 bytes, starts a new pending request and replaces any
+        // earlier one. A named response is classed by its name, not its size.
+        boolean reponse = filename.endsWith("reponse.xml");
+        if (filename.endsWith("requete.xml") || (!reponse && fileLength > minSizeRequete)) {
           req = new ExtractReqAdr(xmlFile.getPath());
-        } else if (req != null && (filename.endsWith("erreur_reponse.xml") || fileLength < maxSizeErrorResponse)) {
+        } else if (req != null && (filename.endsWith("erreur_reponse.xml") || (!reponse && fileLength < maxSizeErrorResponse))) {
           if (req.extractRequete() && req.extractErrorResponse(xmlFile.getPath())) { 
             statPS = addReqAdr(req);
           }
