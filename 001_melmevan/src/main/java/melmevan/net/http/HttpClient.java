@@ -181,12 +181,14 @@ public class HttpClient implements IHttpConstante {
 			}
 			httpConnection.setUseCaches(false);
 			OutputStream os = httpConnection.getOutputStream();
+			try {
+				// getBytes uses the platform default charset.
+				os.write(input.getBytes());
 
-			// getBytes uses the platform default charset.
-			os.write(input.getBytes());
-
-			os.flush();
-			os.close();
+				os.flush();
+			} finally {
+				os.close();
+			}
 			if (httpConnection.getResponseCode() != 200) {
 				throw (HttpException) (loge = new HttpException(
 						HTTP_ENVOI_DE_LA_REQUETE_CODE_ERREUR + httpConnection.getResponseCode(),
@@ -209,7 +211,7 @@ public class HttpClient implements IHttpConstante {
 
 	/**
 	 * Lines are written without their line terminators, so multi-line responses come out joined.
-	 * The connection is disconnected only after a full read.
+	 * The connection is disconnected after the read, a failed one too.
 	 */
 	public void readResponse(OutputStream responseStream) throws HttpException {
 		PrintWriter printWriter = null;
@@ -232,7 +234,6 @@ public class HttpClient implements IHttpConstante {
 			if (lf != null) {
 				lf.add(new LogInfo(HTTP_LECTURE_DE_LA_REPONSE + outputLength + " octets lus"));
 			}
-			httpConnection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -240,6 +241,7 @@ public class HttpClient implements IHttpConstante {
 		} finally {
 			if (printWriter != null)
 				printWriter.close();
+			httpConnection.disconnect();
 			if (lf != null && loge != null) {
 				lf.add(new LogInfo(loge.getMessage()));
 			}
