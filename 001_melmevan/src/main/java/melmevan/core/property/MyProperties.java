@@ -309,10 +309,10 @@ public class MyProperties {
 	 * idmodule gives true.
 	 */
 	private static boolean getLog() {
-		String idmodume = getIDModule();
-		if ("ihm".equals(idmodume))
+		String idmodule = getIDModule();
+		if ("ihm".equals(idmodule))
 			return false;
-		if ("labo".equals(idmodume))
+		if ("labo".equals(idmodule))
 			return false;
 		return true;
 	}
@@ -355,8 +355,8 @@ public class MyProperties {
 	}
 
 	public static boolean getPropertyTestRPPS() {
-		// The literal equals TEST_RPPS. The default follows cnda.
-		return parseBoolean(getProperty("testRPPS", getPropertyCNDA() ? "1" : "0"));
+		// The default follows cnda.
+		return parseBoolean(getProperty(TEST_RPPS, getPropertyCNDA() ? "1" : "0"));
 	}
 
 	/**

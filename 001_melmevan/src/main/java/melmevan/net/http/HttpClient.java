@@ -140,7 +140,7 @@ public class HttpClient implements IHttpConstante {
 			httpConnection.setUseCaches(false);
 
 			// Asking for the response code is what sends the request.
-			if (httpConnection.getResponseCode() != 200) {
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw (HttpException) (loge = new HttpException(
 						HTTP_ENVOI_DE_LA_REQUETE_CODE_ERREUR + httpConnection.getResponseCode(),
 						null, httpConnection.getResponseCode()));
@@ -150,7 +150,6 @@ public class HttpClient implements IHttpConstante {
 				}
 			}
 		} catch (IOException e) {
-			loge = e;
 			e.printStackTrace();
 			throw (HttpException) (loge = new HttpException(HTTP_ECHEC_DE_LA_REQUETE, e, 0));
 		} finally {
@@ -189,7 +188,7 @@ public class HttpClient implements IHttpConstante {
 			} finally {
 				os.close();
 			}
-			if (httpConnection.getResponseCode() != 200) {
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw (HttpException) (loge = new HttpException(
 						HTTP_ENVOI_DE_LA_REQUETE_CODE_ERREUR + httpConnection.getResponseCode(),
 						null, httpConnection.getResponseCode()));
@@ -199,7 +198,6 @@ public class HttpClient implements IHttpConstante {
 				}
 			}
 		} catch (IOException e) {
-			loge = e;
 			e.printStackTrace();
 			throw (HttpException) (loge = new HttpException(HTTP_ECHEC_DE_LA_REQUETE, e, 0));
 		} finally {
@@ -218,7 +216,7 @@ public class HttpClient implements IHttpConstante {
 		Throwable loge = null;
 		try {
 			BufferedReader responseBuffer = new BufferedReader(
-					new InputStreamReader((httpConnection.getInputStream())));
+					new InputStreamReader(httpConnection.getInputStream()));
 			printWriter = new PrintWriter(responseStream);
 
 			Console.printTest("Output from Server:  \n");
