@@ -80,7 +80,6 @@ public class FormatLigne implements Cloneable,IFormat{
 	public FormatLigne addRef(String ref,FEnum format){
 		addSpace();
 
-		FEnum text=FEnum.text;
 		lst.add(new FormatElement(ref,format));
 		return this;
 	}

@@ -207,8 +207,7 @@ public class SelectionListDialog extends DialogNotification<IDocument> {
 					tmp1.add(fd.format(g));
 				}
 				
-				String tooltips="";
-				tooltips=g.toDataString(1,true);
+				String tooltips=g.toDataString(1,true);
 				addItem(tmp1.toArray(new String[tmp1.size()]),tooltips);
 			
 		}
@@ -238,8 +237,7 @@ public class SelectionListDialog extends DialogNotification<IDocument> {
 					tmp1.add(fd.format(g));
 				}
 				
-				String tooltips="";
-				tooltips=g.toDataString(1,true);
+				String tooltips=g.toDataString(1,true);
 				addItem(tmp1.toArray(new String[tmp1.size()]),tooltips);
 			
 		}
