@@ -105,7 +105,7 @@ public class ADRUtil {
         // ASSU first, then BENE, the order buildInfo reads by index.
         lstgd.add(gdassu);
         lstgd.add(gdbene);
-        return (lstgd);
+        return lstgd;
     }
 
     public static String buildInfo(ListGroupData lstBene, boolean fluxTest) {
@@ -207,21 +207,20 @@ public class ADRUtil {
                 lst.add(gd);
             }
         }
-        inputList = lst;
-        return inputList;
+        return lst;
     }
 
-    private static void internalExtract(HashMap<String, Integer> couple, ILigne<?> ligneBene, GroupData gdbene) {
-        if (gdbene != null) {
+    private static void internalExtract(HashMap<String, Integer> couple, ILigne<?> ligneBene, GroupData gd) {
+        if (gd != null) {
             for (Map.Entry<String, Integer> entry : couple.entrySet()) {
-                ligneBene.setValueString(entry.getKey(), gdbene.getValue(entry.getValue()));
+                ligneBene.setValueString(entry.getKey(), gd.getValue(entry.getValue()));
             }
         }
     }
 
-    private static void internalConversion(HashMap<String, Integer> couple, GroupData gdbene, ILigne<?> ligne) {
+    private static void internalConversion(HashMap<String, Integer> couple, GroupData gd, ILigne<?> ligne) {
         for (Map.Entry<String, Integer> entry : couple.entrySet()) {
-            gdbene.set(entry.getValue(), ligne.getValueString(entry.getKey()));
+            gd.set(entry.getValue(), ligne.getValueString(entry.getKey()));
         }
     }
 
@@ -296,14 +295,11 @@ public class ADRUtil {
      * @return null si la ligne est null
      */
     public static ListGroupData loadBeneDossierAdr(ILigne<?> l) throws ExceptionMelmevan, IllegalAccessException {
-        List<ByteArray> x = null;
         if (l != null) {
             FileAccesseur accesseurIn = new FileAccesseur(l.getValueString("FichierReponse"));
             BasicTextFile textfileIn = new BasicTextFile(accesseurIn, Encodeur.LINE_ENCODEUR);
             textfileIn.readFile();
-            x = textfileIn.getLignes();
-            ListGroupData gds = new SSVUtil().conversionTrace(x);
-            return gds;
+            return new SSVUtil().conversionTrace(textfileIn.getLignes());
         }
         return null;
     }

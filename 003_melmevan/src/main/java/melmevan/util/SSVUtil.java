@@ -92,17 +92,17 @@ public class SSVUtil {
         ListGroupData lstgroup = new ListGroupData();
         if (lst != null) {
             for (ByteArray byteArray : lst) {
-                boolean certification = false;
+                boolean skipped = false;
 
                 // A line is dropped if it starts with any of the prefixes. With no prefixes, this
                 // behaves like conversion(lst).
                 for (ByteArray skip : lstSkip) {
                     if (byteArray.startWith(skip)) {
-                        certification = true;
+                        skipped = true;
                         break;
                     }
                 }
-                if (!certification) {
+                if (!skipped) {
                     if (!LogInfo.isRemoteLog(byteArray)) {
                         // log id
                         lstgroup.add(createGroup(byteArray));
@@ -158,8 +158,8 @@ public class SSVUtil {
                     // definitions id+1, id+2, id+1, id+2, id+1, id+2.
                     int nbSubField = llstDefBloc.get(id).getNbSubField();
                     if (nbSubField > 0) {
-                        int x = llstDefBloc.get(id).getNbOccurence();
-                        for (int j = 0; j < x; j++) {
+                        int nbOccurence = llstDefBloc.get(id).getNbOccurence();
+                        for (int j = 0; j < nbOccurence; j++) {
                             for (int l = 0; l < nbSubField; l++) {
                                 // If the line ends before all occurrences are read, the group is
                                 // returned with what was read so far.
@@ -186,19 +186,19 @@ public class SSVUtil {
      */
     private void createItem(GroupData groupSSV, ByteArray byteArray, int id, List<DefinitionBlocExt> llstDefBloc,
                             int occurrence) {
-        DefinitionBlocExt x = null;
+        DefinitionBlocExt defBloc = null;
         try {
             // An index past the definitions, or a null list, prints the trace and drops only this
             // value.
-            x = llstDefBloc.get(id);
+            defBloc = llstDefBloc.get(id);
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
         }
-        if (x == null) {
+        if (defBloc == null) {
             throw new NullPointerException("Group \"" + id + "\" inconnu");
         }
-        groupSSV.add(x.getId(), byteArray.convertToString());
+        groupSSV.add(defBloc.getId(), byteArray.convertToString());
     }
 
     /**
@@ -305,7 +305,7 @@ public class SSVUtil {
 
     public static boolean isCentreSante(final String spe) {
         // A null value gives false.
-        return "99".equals(spe);
+        return IPS.SPECIALITE_CS.equals(spe);
     }
 
     public static boolean isCarteTest(final String numFact) {
@@ -334,9 +334,10 @@ public class SSVUtil {
         if (idps == null) {
             return false;
         }
-        // Value 1 of the group is the identifier type. Only "8" and "6" count.
+        // Value 1 of the group is the identifier type. Only the two RPPS types count.
         final String type = idps.getValue(1);
-        if (!"8".equals(type) && !"6".equals(type)) {
+        if (!IPS.TYPE_IDNAT.RPPS.getType().equals(type)
+                && !IPS.TYPE_IDNAT.CABINET_RPPS_EMPLOYE.getType().equals(type)) {
             return false;
         }
         return true;
@@ -352,7 +353,8 @@ public class SSVUtil {
         // Either key spelling may be present, so the lowercase one is read when the first is
         // empty.
         type = type.isEmpty() ? l.getValueString("typeIDNat") : type;
-        if (!"8".equals(type) && !"6".equals(type)) {
+        if (!IPS.TYPE_IDNAT.RPPS.getType().equals(type)
+                && !IPS.TYPE_IDNAT.CABINET_RPPS_EMPLOYE.getType().equals(type)) {
             return "";
         }
         return StringUtils.subString(l.getValueString("NumIDNat"), 10) + " " + l.getValueString("CleNumIdNat");
@@ -362,7 +364,8 @@ public class SSVUtil {
         // Always empty while the test-RPPS property is off, whatever the group holds.
         if (MyProperties.getPropertyTestRPPS()) {
             final String type = idps.getValue(1);
-            if ("8".equals(type) || "6".equals(type)) {
+            if (IPS.TYPE_IDNAT.RPPS.getType().equals(type)
+                    || IPS.TYPE_IDNAT.CABINET_RPPS_EMPLOYE.getType().equals(type)) {
                 return StringUtils.subString(idps.getValue(2), 10) + " " + idps.getValue(3);
             }
         }

@@ -27,9 +27,9 @@ public class FormatLigne implements Cloneable, IFormat {
 	this(copy, "");
     }
 
-    public FormatLigne(FormatLigne copy, String name2) {
+    public FormatLigne(FormatLigne copy, String name) {
 
-	name = name2 == null ? "" : name2;
+	this.name = name == null ? "" : name;
 	// The new list holds the same FormatElement objects as the source, not copies, and clone()
 	// shares them the same way.
 	for (FormatElement fe : copy.lst) {
@@ -41,8 +41,8 @@ public class FormatLigne implements Cloneable, IFormat {
 	name = "";
     }
 
-    public FormatLigne(String string) {
-	name = string == null ? "" : string;
+    public FormatLigne(String name) {
+	this.name = name == null ? "" : name;
     }
 
     public final String getName() {
@@ -178,13 +178,13 @@ public class FormatLigne implements Cloneable, IFormat {
 
 		break;
 	    case mut:
-		String code2 = value;
-		if ("C".equals(code2)) {
+		code = value;
+		if ("C".equals(code)) {
 		    sb.append("(AMC)");
-		} else if ("M".equals(code2)) {
+		} else if ("M".equals(code)) {
 		    sb.append("(Mutuelle)");
 		} else {
-		    sb.append(code2);
+		    sb.append(code);
 		}
 
 		break;

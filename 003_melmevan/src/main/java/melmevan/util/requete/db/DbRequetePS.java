@@ -42,8 +42,7 @@ public class DbRequetePS {
     public static String getLabo_Cmd(String idlabo, String numidfactps) throws ExceptionMelmevan {
         Parametre idLaboParam = EnumsCommon.V_LABO_GET_PARAM.IDLabo.getParametre().setValue(idlabo);
         Parametre numIdFactPsParam = EnumsCommon.V_LABO_GET_PARAM.NumIDFactPS.getParametre().setValue(numidfactps);
-        String cmd = Parametre.buildRequete("row:Labo^GetLabo", idLaboParam, numIdFactPsParam);
-        return cmd;
+        return Parametre.buildRequete("row:Labo^GetLabo", idLaboParam, numIdFactPsParam);
     }
 
     public static String getPSLabo_Cmd(String idlabo, String numidfactps, IPS.CATPS catps)
@@ -92,9 +91,7 @@ public class DbRequetePS {
         RequeteParametree req = new RequeteParametree(Enums.V_PS_GET_PARAM.class, "row:PS^GetExec");
         req.add(Enums.V_PS_GET_PARAM.NumIDFactPS, numidfactps);
 
-        String cmd = req.buildRequete();
-
-        return cmd;
+        return req.buildRequete();
     }
 
     public static String registerPSLabo_Cmd(String pk_labo, String pk_fonctps) throws ExceptionMelmevan {
@@ -134,9 +131,7 @@ public class DbRequetePS {
      * calls buildRequete().
      */
     public static RequeteParametree getPS_Req(){
-         RequeteParametree req=new RequeteParametree(Enums.V_PS_GET_PARAM.class,PS_GET);
-         
-         return req;
+         return new RequeteParametree(Enums.V_PS_GET_PARAM.class,PS_GET);
     }
 
     public static String getZoneTarif_Cmd(String codeConv, String codeSpe)
