@@ -132,8 +132,7 @@ public class ReplaceMail extends IConfigMail
 			}
 		}
 		
-		ReplaceMail batcher=null;
-		batcher=new ReplaceMail(mailDir,configName);
+		ReplaceMail batcher=new ReplaceMail(mailDir,configName);
 		int ret=0;
 		Exception err=null;
 		try
@@ -265,8 +264,7 @@ public class ReplaceMail extends IConfigMail
 	 */
 	public String getDefProtocolRecv04x(String port)
 	{
-		String proto=REPLACEMAIL_PROTOCOL.getDefProtocol(port,"pop3");
-		return proto;
+		return REPLACEMAIL_PROTOCOL.getDefProtocol(port,"pop3");
 	}
 	
 	public void check(int ret,Exception e)

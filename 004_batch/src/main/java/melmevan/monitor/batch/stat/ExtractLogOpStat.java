@@ -390,16 +390,13 @@ public class ExtractLogOpStat {
 		 * date.
 		 */
 		private StatLogOp addStatTous(ILigne<?> lcsv) {
-			String op = ALL;
 			String deb = lcsv.getValueString(STAT_LOGOP_DATE_DEBUT);
-			StatLogOp statlogopAll = null;
-			StatOpDate statOpDate = mapOp.get(op);
+			StatOpDate statOpDate = mapOp.get(ALL);
 			if (statOpDate == null) {
 				statOpDate = new StatOpDate();
-				mapOp.put(op, statOpDate);
+				mapOp.put(ALL, statOpDate);
 			}
-			statlogopAll = statOpDate.addDate(deb, lcsv);
-			return statlogopAll;
+			return statOpDate.addDate(deb, lcsv);
 		}
 
 		public StatOpDate getOpFSE() {

@@ -100,8 +100,7 @@ public class ExtractDiagLecteur implements IExtractBatchInfo {
      */
     public static String getFileName(ByteArray btres) {
         int idx = btres.indexOf(new ByteArray("diagnostic="));
-        String filename = idx >= 0 ? RAPPORT_RESULTAT : RAPPORT_TRACE;
-        return filename;
+        return idx >= 0 ? RAPPORT_RESULTAT : RAPPORT_TRACE;
     }
 
     /**
@@ -254,7 +253,7 @@ public class ExtractDiagLecteur implements IExtractBatchInfo {
             String ip = "";
             ContextLecteur newContext = null;
             while (nextSeg < lstTrace.size()) {
-                String ligne = lstTrace.get((nextSeg)).convertToString();
+                String ligne = lstTrace.get(nextSeg).convertToString();
                 lecteur = parseProp(ligne, lecteur, "#lecteur", "#numeroLecteur");
                 ip = parseProp(ligne, ip, "#adress", "#adresseIP");
                 if (lecteur.isEmpty() || ip.isEmpty()) {
@@ -288,7 +287,7 @@ public class ExtractDiagLecteur implements IExtractBatchInfo {
         public void extractCmd() {
             String cmd = "";
             while (nextSeg < lstTrace.size()) {
-                String ligne = lstTrace.get((nextSeg)).convertToString();
+                String ligne = lstTrace.get(nextSeg).convertToString();
                 if (ligne.startsWith("#") || ligne.isEmpty()) {
                     // fin de la commande en cours
                     if (!cmd.isEmpty()) return;

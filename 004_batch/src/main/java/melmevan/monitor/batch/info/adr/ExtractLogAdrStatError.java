@@ -47,9 +47,9 @@ public class ExtractLogAdrStatError implements IExtractBatchInfo {
    "NbRequeteADRi", "NbRequeteADRiOK", "NbRequeteADRiErr",
    "NbReqAdriErrCouvPS",
    "NbReqAdriErrCouvPSCaisse", "NbReqAdriErrCouvPSCentre", "NbReqAdriErrCouvPSCaisseCentre", 
-   "NbReqAdriErrCouvPS190", "NbReqAdriErrCouvPS190Caisse",  "NbReqAdriErrCouvPS190Centre", 
+   STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190, STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190_CAISSE,  STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190_CENTRE, 
    STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190_CAISSE_CENTRE, 
-   "NbReqAdriErrAutre" };
+   STAT_ADR_NB_REQ_ADRI_ERR_AUTRE };
   String numps;
 
   MapInt statPSErr = new MapInt();
@@ -76,20 +76,20 @@ public class ExtractLogAdrStatError implements IExtractBatchInfo {
         boolean centre = !StringUtils.isEmpty(extract.getReqCodeCentre());
         if (caisse) {
           statPSErr.increment("NbReqAdriErrCouvPSCaisse");
-          if (couv_ps_190) statPSErr.increment("NbReqAdriErrCouvPS190Caisse");
+          if (couv_ps_190) statPSErr.increment(STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190_CAISSE);
         }
         if (centre) {
           statPSErr.increment("NbReqAdriErrCouvPSCentre");
-          if (couv_ps_190) statPSErr.increment("NbReqAdriErrCouvPS190Centre");
+          if (couv_ps_190) statPSErr.increment(STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190_CENTRE);
         }
         if (caisse && centre) {
           statPSErr.increment("NbReqAdriErrCouvPSCaisseCentre");
-          if (couv_ps_190) statPSErr.increment("NbReqAdriErrCouvPS190CaisseCentre");
+          if (couv_ps_190) statPSErr.increment(STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190_CAISSE_CENTRE);
         }
-        if (error.equals("couv_ps_190")) statPSErr.increment(STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190);
+        if (couv_ps_190) statPSErr.increment(STAT_ADR_NB_REQ_ADRI_ERR_COUV_PS190);
         statPSErr.increment("NbReqAdriErrCouvPS");
       } else
-         statPSErr.increment("NbReqAdriErrAutre");
+         statPSErr.increment(STAT_ADR_NB_REQ_ADRI_ERR_AUTRE);
     }
     statPSErr.increment("NbRequeteADRi");
   }
@@ -256,8 +256,7 @@ int nbJours = 7;
 Map<String, StatPSErrorAdr> mapStatErrorAdr = new HashMap<>();
 
 private StatPSErrorAdr addReqAdr(ExtractReqAdr reqAdr) {
-  StatPSErrorAdr statPS;
-  statPS = mapStatErrorAdr.get(reqAdr.getIdentifiantFacturation());
+  StatPSErrorAdr statPS = mapStatErrorAdr.get(reqAdr.getIdentifiantFacturation());
   if (statPS == null) {
     statPS = new StatPSErrorAdr(reqAdr.getIdentifiantFacturation());
     mapStatErrorAdr.put(reqAdr.getIdentifiantFacturation(), statPS);
@@ -357,7 +356,6 @@ public Table<?> extract(String logFolder) {
       }
       Collections.sort(lstFilenames, new CompareADRLogFilenames());
       ExtractReqAdr req = null;
-      StatPSErrorAdr statPS = null;
       for (int f = 0; f < lstFilenames.size(); f++) {
         String filename = lstFilenames.get(f);
         File xmlFile = new File(folderOperations, filename);
@@ -370,12 +368,12 @@ public Table<?> extract(String logFolder) {
           req = new ExtractReqAdr(xmlFile.getPath());
         } else if (req != null && (filename.endsWith("erreur_reponse.xml") || (!reponse && fileLength < maxSizeErrorResponse))) {
           if (req.extractRequete() && req.extractErrorResponse(xmlFile.getPath())) { 
-            statPS = addReqAdr(req);
+            addReqAdr(req);
           }
           req = null;
         } else if (req != null && (filename.endsWith("reponse.xml") || fileLength < minSizeRequete)) {
           if (req.extractRequete() && req.extractResponseOK(xmlFile)) { 
-            statPS = addReqAdr(req);
+            addReqAdr(req);
           }
           // The pending request is cleared after its first response, so a second response with the
           // same prefix falls through to "Ignoring".

@@ -245,9 +245,9 @@ public class ExtractInfoLecteur implements IExtractBatchInfo
 		return !StringUtils.isEmpty(lResultat.getValueString("NumSerieLecteur"));
 	}
 
-	private boolean extractConfigVersion(ILigne<?> lResultat,String ligneLecteur) 
+	private boolean extractConfigVersion(ILigne<?> lResultat,String ligneVersion) 
 	{
-		String[] fields=extractField(ligneLecteur);
+		String[] fields=extractField(ligneVersion);
 		int nbField=fields.length;
 		String patternReplace="[^a-zA-Z0-9-. ]";
 		if(nbField>0)
