@@ -18,8 +18,7 @@ public class ValidationRPPS_Carte implements IValidationListener {
 
     @Override
     public String getDescription() {
-        String msg = "Validation du Calcul de la cle RPPS";
-        return msg;
+        return "Validation du Calcul de la cle RPPS";
     }
 
     /**
